@@ -69,23 +69,31 @@ final class AppRunner {
         return (MainActivity) start(launcher);
     }
 
-    /** Starts the activity that the manifest resolves the intent to. */
-    static Activity start(Intent intent) {
+    /** The activity that the manifest resolves the intent to. */
+    static Class<? extends Activity> resolve(Intent intent) {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertNotNull("no activity for " + intent, info);
         try {
-            Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
-    /** Starts the activity that the given one asked for last. */
-    static Activity follow(Activity from) {
+    static Activity start(Intent intent) {
+        return Robolectric.buildActivity(resolve(intent), intent).setup().get();
+    }
+
+    /** The intent that the activity started last. */
+    static Intent next(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", next);
-        return start(next);
+        return next;
+    }
+
+    /** Starts the activity that the given one asked for last. */
+    static Activity follow(Activity from) {
+        return start(next(from));
     }
 
     static void waitFor(BooleanSupplier condition) {
