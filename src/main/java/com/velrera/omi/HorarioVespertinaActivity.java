@@ -728,15 +728,19 @@ public class HorarioVespertinaActivity extends Activity implements View.OnClickL
 
                             } else if (dictionaryUpdateJSON.getString("exists").equals("no")) {
 
-                                deletedSections.add(AgregarActivity.selection.get(i).get("course"));
+                                String deletedCourse = AgregarActivity.selection.get(i).get("course");
+                                deletedSections.add(deletedCourse);
 
                                 // Entries are matched by course name, so every selected entry with
-                                // that name is targeted, not only the one at index i.
+                                // that name is removed, not only the one at index i. The next
+                                // course then stands at index i, so i steps back to refresh it.
                                 for (int ii = 0; ii < AgregarActivity.selection.size(); ii++) {
-                                    if (AgregarActivity.selection.get(ii).get("course").equals(AgregarActivity.selection.get(i).get("course"))) {
+                                    if (AgregarActivity.selection.get(ii).get("course").equals(deletedCourse)) {
                                         AgregarActivity.selection.remove(ii);
+                                        ii--;
                                     }
                                 }
+                                i--;
 
                                 SharedPreferences preferencesSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                                 SharedPreferences.Editor editorSharedPreferences = preferencesSharedPreferences.edit();

@@ -5,20 +5,32 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import schedule.ScheduleService;
 
@@ -26,6 +38,7 @@ import schedule.ScheduleService;
 final class AppRunner {
 
     private static HttpServer server;
+    private static final List<Runnable> backgroundWork = new ArrayList<>();
 
     /** Points the JVM's HTTP proxy at the stubs/ schedule service, starting it once. */
     static void serviceUp() throws IOException {
@@ -53,6 +66,10 @@ final class AppRunner {
         MainActivity.blur = 0;
         MainActivity.userData.clear();
         AgregarActivity.selection = new ArrayList<>();
+        // Background work waits for waitFor, as a request waits for the network while the screen
+        // finishes opening.
+        backgroundWork.clear();
+        ShadowPausedAsyncTask.overrideExecutor(backgroundWork::add);
     }
 
     static void save(String key, String json) {
@@ -61,6 +78,48 @@ final class AppRunner {
 
     static String saved(String key) {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, null);
+    }
+
+    /** A selected section as the add-courses screen saves it: hours and rooms in pairs. */
+    static String entry(String course, String section, String... hoursAndRooms) {
+        String[] ordinals = {"first", "second", "third", "fourth", "fifth", "sixth"};
+        Map<String, String> entry = new HashMap<>();
+        entry.put("course", course);
+        entry.put("section", section);
+        entry.put("professor", "");
+        for (int i = 0; i < ordinals.length; i++) {
+            String hour = 2 * i < hoursAndRooms.length ? hoursAndRooms[2 * i] : "";
+            String room = 2 * i < hoursAndRooms.length ? hoursAndRooms[2 * i + 1] : "";
+            entry.put(ordinals[i] + "Hour", hour);
+            entry.put(ordinals[i] + "Room", room);
+            if (!hour.isEmpty()) {
+                entry.put(ordinals[i] + "Text", course + " (" + room + ")");
+            }
+        }
+        return new Gson().toJson(entry);
+    }
+
+    static Map<String, String> fromJson(String json) {
+        return new Gson().fromJson(json, new TypeToken<Map<String, String>>() { }.getType());
+    }
+
+    /** The showing dialog that holds the view, with the given text in it when one is given. */
+    static Dialog dialog(int viewId, String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View view = dialog.findViewById(viewId);
+            if (dialog.isShowing() && view != null && (text == null || ((TextView) view).getText().toString().equals(text))) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    static String text(Dialog dialog, int viewId) {
+        return ((TextView) dialog.findViewById(viewId)).getText().toString();
+    }
+
+    static String text(Activity activity, int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
     }
 
     static MainActivity launch() {
@@ -80,8 +139,12 @@ final class AppRunner {
         }
     }
 
+    static ActivityController<? extends Activity> controller(Intent intent) {
+        return Robolectric.buildActivity(resolve(intent), intent).setup();
+    }
+
     static Activity start(Intent intent) {
-        return Robolectric.buildActivity(resolve(intent), intent).setup().get();
+        return controller(intent).get();
     }
 
     /** The intent that the activity started last. */
@@ -99,6 +162,8 @@ final class AppRunner {
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
+            backgroundWork.forEach(work -> new Thread(work).start());
+            backgroundWork.clear();
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
