@@ -122,6 +122,10 @@ final class AppRunner {
         return ((TextView) activity.findViewById(viewId)).getText().toString();
     }
 
+    static String text(View view, int viewId) {
+        return ((TextView) view.findViewById(viewId)).getText().toString();
+    }
+
     static MainActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
