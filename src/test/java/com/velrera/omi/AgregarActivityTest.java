@@ -43,22 +43,14 @@ public class AgregarActivityTest {
 
     /** Opens the add-courses screen from the shift's schedule, as the app does. */
     void open(String shift, String cycle, String... selection) {
-        String key = shift.equals("Matutina") ? "morning" : "evening";
-        AppRunner.save(key + "Data", "{\"time\":\"" + shift + "\",\"major\":\"Administración de Empresas\",\"pensum\":\"2015\",\"cycle\":\"" + cycle + "\"}");
-        AppRunner.save(key + "Selection", "[" + String.join(",", selection) + "]");
-        MainActivity home = AppRunner.launch();
-        home.findViewById(shift.equals("Matutina") ? R.id.buttonMatutina : R.id.buttonVespertina).performClick();
-        horario = AppRunner.controller(AppRunner.next(home));
-        if (selection.length > 0) {
-            AppRunner.waitFor(() -> !((HorarioActivity) horario.get()).progressDialog.isShowing());
-        }
+        horario = AppRunner.openSchedule(shift, "Administración de Empresas", "2015", cycle, selection);
         horario.get().findViewById(R.id.buttonAgregarCursos).performClick();
         horario.pause();
         agregar = (AgregarActivity) AppRunner.follow(horario.get());
         listViewCursos = agregar.findViewById(R.id.listViewCursos);
         listViewSecciones = agregar.findViewById(R.id.listViewSecciones);
         listViewSeleccionados = agregar.findViewById(R.id.listViewCursosSeleccionadas);
-        AppRunner.waitFor(() -> !agregar.progressDialog.isShowing());
+        AppRunner.settle();
     }
 
     static List<String> items(ListView list) {
@@ -75,7 +67,7 @@ public class AgregarActivityTest {
 
     void tapCourse(String course) {
         tap(listViewCursos, items(listViewCursos).indexOf(course));
-        AppRunner.waitFor(() -> !agregar.progressDialog.isShowing());
+        AppRunner.settle();
     }
 
     @Test

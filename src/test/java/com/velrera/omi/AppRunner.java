@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -126,6 +127,18 @@ final class AppRunner {
         return ((TextView) view.findViewById(viewId)).getText().toString();
     }
 
+    /** Saves a shift's user data and selection, opens its schedule from home and lets it load. */
+    static ActivityController<? extends Activity> openSchedule(String time, String major, String pensum, String cycle, String... selection) {
+        String key = time.equals("Matutina") ? "morning" : "evening";
+        save(key + "Data", "{\"time\":\"" + time + "\",\"major\":\"" + major + "\",\"pensum\":\"" + pensum + "\",\"cycle\":\"" + cycle + "\"}");
+        save(key + "Selection", "[" + String.join(",", selection) + "]");
+        MainActivity home = launch();
+        home.findViewById(time.equals("Matutina") ? R.id.buttonMatutina : R.id.buttonVespertina).performClick();
+        ActivityController<? extends Activity> schedule = controller(next(home));
+        settle();
+        return schedule;
+    }
+
     static MainActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -161,6 +174,11 @@ final class AppRunner {
     /** Starts the activity that the given one asked for last. */
     static Activity follow(Activity from) {
         return start(next(from));
+    }
+
+    /** Lets background work run until no loading dialog shows. */
+    static void settle() {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
     }
 
     static void waitFor(BooleanSupplier condition) {

@@ -28,7 +28,6 @@ public class HorarioActivityTest {
     static final String MATE_1 = entry("Matemática I", "1", "Lunes: 07:00-08:30", "A-101", "Miércoles: 07:00-08:30", "A-101");
     static final String INTRO_1 = entry("Introducción a la Administración", "1", "Martes: 07:00-08:30", "B-201", "Jueves: 07:00-08:30", "B-201");
 
-    MainActivity home;
     ActivityController<? extends android.app.Activity> controller;
     HorarioActivity horario;
 
@@ -36,19 +35,11 @@ public class HorarioActivityTest {
     public void setUp() throws Exception {
         AppRunner.reset();
         AppRunner.serviceUp();
-        AppRunner.save("morningData", "{\"time\":\"Matutina\",\"major\":\"Administración de Empresas\",\"pensum\":\"2015\",\"cycle\":\"Primer Ciclo\"}");
     }
 
-    /** Opens the morning schedule from home with the given selection saved, and lets it refresh. */
     void open(String... selection) {
-        AppRunner.save("morningSelection", "[" + String.join(",", selection) + "]");
-        home = AppRunner.launch();
-        home.findViewById(R.id.buttonMatutina).performClick();
-        controller = AppRunner.controller(AppRunner.next(home));
+        controller = AppRunner.openSchedule("Matutina", "Administración de Empresas", "2015", "Primer Ciclo", selection);
         horario = (HorarioActivity) controller.get();
-        if (selection.length > 0) {
-            AppRunner.waitFor(() -> !horario.progressDialog.isShowing());
-        }
     }
 
     Dialog update(String title) {

@@ -32,19 +32,11 @@ public class HorarioVespertinaActivityTest {
     public void setUp() throws Exception {
         AppRunner.reset();
         AppRunner.serviceUp();
-        AppRunner.save("eveningData", "{\"time\":\"Vespertina\",\"major\":\"Economía Empresarial\",\"pensum\":\"2013\",\"cycle\":\"Primer Ciclo\"}");
     }
 
-    /** Opens the evening schedule from home with the given selection saved, and lets it refresh. */
     void open(String... selection) {
-        AppRunner.save("eveningSelection", "[" + String.join(",", selection) + "]");
-        MainActivity home = AppRunner.launch();
-        home.findViewById(R.id.buttonVespertina).performClick();
-        controller = AppRunner.controller(AppRunner.next(home));
+        controller = AppRunner.openSchedule("Vespertina", "Economía Empresarial", "2013", "Primer Ciclo", selection);
         horario = (HorarioVespertinaActivity) controller.get();
-        if (selection.length > 0) {
-            AppRunner.waitFor(() -> !horario.progressDialog.isShowing());
-        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -31,17 +32,14 @@ public class PensumActivityTest {
 
     /** Opens the pensum from the add-courses screen of a morning schedule with nothing selected. */
     void open(String major, String year) {
-        AppRunner.save("morningData", "{\"time\":\"Matutina\",\"major\":\"" + major + "\",\"pensum\":\"" + year + "\",\"cycle\":\"Primer Ciclo\"}");
-        MainActivity home = AppRunner.launch();
-        home.findViewById(R.id.buttonMatutina).performClick();
-        HorarioActivity horario = (HorarioActivity) AppRunner.follow(home);
+        Activity horario = AppRunner.openSchedule("Matutina", major, year, "Primer Ciclo").get();
         horario.findViewById(R.id.buttonAgregarCursos).performClick();
-        AgregarActivity agregar = (AgregarActivity) AppRunner.follow(horario);
-        AppRunner.waitFor(() -> !agregar.progressDialog.isShowing());
+        Activity agregar = AppRunner.follow(horario);
+        AppRunner.settle();
         agregar.findViewById(R.id.buttonConsultarPensum).performClick();
         pensum = (PensumActivity) AppRunner.follow(agregar);
         list = pensum.findViewById(R.id.expandableListViewPensum);
-        AppRunner.waitFor(() -> !pensum.progressDialog.isShowing());
+        AppRunner.settle();
     }
 
     String prerequisites(int group, int child) {
@@ -89,7 +87,7 @@ public class PensumActivityTest {
         AppRunner.serviceDown();
         MainActivity.major = "Mercadotecnia";
         pensum = (PensumActivity) AppRunner.start(new Intent("com.velrera.omi.PensumActivity"));
-        AppRunner.waitFor(() -> !pensum.progressDialog.isShowing());
+        AppRunner.settle();
 
         assertNotNull(AppRunner.dialog(R.id.buttonAlertNoConnection, null));
         assertEquals(View.INVISIBLE, pensum.findViewById(R.id.expandableListViewPensum).getVisibility());
