@@ -7,11 +7,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +67,12 @@ public class HorarioVespertinaActivityTest {
         assertEquals(dayWidth, horario.findViewById(R.id.relativeLayoutSabado2).getLayoutParams().width);
         assertEquals(slotHeight, horario.findViewById(R.id.relativeLayoutSabado2).getLayoutParams().height);
         assertEquals(slotHeight, horario.findViewById(R.id.textViewHoraD1).getLayoutParams().height);
+
+        View sabado = horario.findViewById(R.id.relativeLayoutSabado1);
+        assertFalse(sabado.getGlobalVisibleRect(new Rect()));
+        ((HorizontalScrollView) horario.findViewById(R.id.textViewSabado).getParent().getParent()).fullScroll(View.FOCUS_RIGHT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sabado.getGlobalVisibleRect(new Rect()));
 
         AgregarActivity.selection.remove(0);
         controller.pause().resume();
