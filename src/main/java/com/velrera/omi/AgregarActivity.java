@@ -145,15 +145,19 @@ public class AgregarActivity extends Activity implements View.OnClickListener {
      */
     public void addCourse(final int position) {
         Boolean sectionRepeated = false, sectionChanged = false, courseOverlaped = false;
+        Dialog sectionChangeDialog = null;
 
         for (int i = 0; i < selection.size(); i++) {
             final int actualI = i;
+            Boolean entryOverlaped = false;
             // A candidate section overlaps when any of its six hours appears among all the values
             // (hours, rooms and texts) of a selected entry that belongs to a different course.
             // Entries for the same course are excluded because they are handled as a section
-            // change instead.
+            // change instead. courseOverlaped records an overlap with any entry, entryOverlaped one
+            // with this entry.
             if ((sections.get(position).get("firstHour") != "") && (selection.get(i).values().contains(sections.get(position).get("firstHour"))) && !courseForSections.equals(selection.get(i).get("course")) || (sections.get(position).get("secondHour") != "") && (selection.get(i).values().contains(sections.get(position).get("secondHour"))) && !courseForSections.equals(selection.get(i).get("course")) || (sections.get(position).get("thirdHour") != "") && (selection.get(i).values().contains(sections.get(position).get("thirdHour"))) && !courseForSections.equals(selection.get(i).get("course")) || (sections.get(position).get("fourthHour") != "") && (selection.get(i).values().contains(sections.get(position).get("fourthHour"))) && !courseForSections.equals(selection.get(i).get("course")) || (sections.get(position).get("fifthHour") != "") && (selection.get(i).values().contains(sections.get(position).get("fifthHour"))) && !courseForSections.equals(selection.get(i).get("course")) || (sections.get(position).get("sixthHour") != "") && (selection.get(i).values().contains(sections.get(position).get("sixthHour"))) && !courseForSections.equals(selection.get(i).get("course"))) {
                 courseOverlaped = true;
+                entryOverlaped = true;
             }
 
             if (courseForSections.equals(selection.get(i).get("course"))) {
@@ -249,12 +253,13 @@ public class AgregarActivity extends Activity implements View.OnClickListener {
                             dialog.dismiss();
                         }
                     });
-                    dialog.show();
+                    // Shown after the loop, once no later entry is found to overlap.
+                    sectionChangeDialog = dialog;
 
                     sectionChanged = true;
                 }
             } else {
-                if (courseOverlaped) {
+                if (entryOverlaped) {
                     String overlapedCourse = selection.get(i).get("course");
 
                     final Dialog dialog = new Dialog(context);
@@ -274,6 +279,10 @@ public class AgregarActivity extends Activity implements View.OnClickListener {
                     dialog.show();
                 }
             }
+        }
+
+        if (sectionChangeDialog != null && !courseOverlaped) {
+            sectionChangeDialog.show();
         }
 
         // A new entry is appended only when this pass found no repeat, no section-change offer and

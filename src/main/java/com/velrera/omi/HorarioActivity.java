@@ -478,7 +478,7 @@ public class HorarioActivity extends Activity implements View.OnClickListener {
                                 }
 
                                 //Put the data in the Array
-                                selection.get(i).put("professor", dictionaryUpdateJSON.getString("firstRoom"));
+                                selection.get(i).put("professor", dictionaryUpdateJSON.optString("professor", selection.get(i).get("professor")));
                                 selection.get(i).put("firstHour", dictionaryUpdateJSON.getString("firstHour"));
                                 selection.get(i).put("secondHour", jsonSecondHour);
                                 selection.get(i).put("thirdHour", jsonThirdHour);

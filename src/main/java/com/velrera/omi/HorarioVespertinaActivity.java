@@ -670,7 +670,7 @@ public class HorarioVespertinaActivity extends Activity implements View.OnClickL
                                     alertCourses.add(AgregarActivity.selection.get(i).get("course"));
                                 }
 
-                                AgregarActivity.selection.get(i).put("professor", dictionaryUpdateJSON.getString("firstRoom"));
+                                AgregarActivity.selection.get(i).put("professor", dictionaryUpdateJSON.optString("professor", AgregarActivity.selection.get(i).get("professor")));
                                 AgregarActivity.selection.get(i).put("firstHour", dictionaryUpdateJSON.getString("firstHour"));
                                 AgregarActivity.selection.get(i).put("secondHour", jsonSecondHour);
                                 AgregarActivity.selection.get(i).put("thirdHour", jsonThirdHour);

@@ -154,6 +154,20 @@ public class AgregarActivityTest {
     }
 
     @Test
+    public void aClashWithACourseListedAfterTheSameCourseIsNoChangeAndNamesOnlyThatCourse() {
+        open("Matutina", "Primer Ciclo", entry("Matemática I", "2", "Martes: 08:40-10:10", "A-102", "Jueves: 08:40-10:10", "A-102"),
+                entry("Contabilidad I", "1", "Lunes: 07:00-08:30", "C-301", "Viernes: 07:00-08:30", "C-301"),
+                entry("Introducción a la Administración", "1", "Martes: 07:00-08:30", "B-201", "Jueves: 07:00-08:30", "B-201"));
+        tapCourse("Matemática I");
+        tap(listViewSecciones, 0);
+
+        assertNull(AppRunner.dialog(R.id.textViewAlertCambiarSeccion, null));
+        assertNotNull(AppRunner.dialog(R.id.textViewAlertTraslape, "El curso seleccionado traslapa en horario con Contabilidad I."));
+        assertNull(AppRunner.dialog(R.id.textViewAlertTraslape, "El curso seleccionado traslapa en horario con Introducción a la Administración."));
+        assertEquals("2", AgregarActivity.selection.get(0).get("section"));
+    }
+
+    @Test
     public void tappingASelectedCourseAsksBeforeRemovingIt() {
         open("Matutina", "Primer Ciclo", MATE_1);
         assertEquals(View.VISIBLE, listViewSeleccionados.getVisibility());

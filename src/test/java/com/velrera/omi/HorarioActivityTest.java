@@ -71,11 +71,12 @@ public class HorarioActivityTest {
 
     @Test
     public void refreshAppliesNewRoomsRemovesClosedSectionsAndReportsBoth() {
-        open(entry("Matemática I", "2", "Martes: 08:40-10:10", "A-900", "Jueves: 08:40-10:10", "A-900"),
+        open(entry("Matemática I", "2", "Martes: 08:40-10:10", "A-900", "Jueves: 08:40-10:10", "A-900").replace("\"professor\":\"\"", "\"professor\":\"Ing. Luis Gómez\""),
                 entry("Contabilidad I", "7", "Viernes: 12:20-13:50", "C-300"), INTRO_1);
 
         assertEquals(2, AgregarActivity.selection.size());
         assertEquals("A-102", AgregarActivity.selection.get(0).get("secondRoom"));
+        assertEquals("Ing. Luis Gómez", AgregarActivity.selection.get(0).get("professor"));
         String saved = AppRunner.saved("morningSelection");
         assertTrue(saved.contains("Matemática I (A-102)"));
         assertFalse(saved.contains("Contabilidad I"));

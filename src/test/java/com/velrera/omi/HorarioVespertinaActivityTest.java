@@ -86,6 +86,7 @@ public class HorarioVespertinaActivityTest {
 
         assertEquals(2, AgregarActivity.selection.size());
         assertEquals("E-101", AgregarActivity.selection.get(0).get("firstRoom"));
+        assertEquals("", AgregarActivity.selection.get(0).get("professor"));
         assertTrue(AppRunner.saved("eveningSelection").contains("Matemática I (E-101)"));
         assertNotNull(AppRunner.dialog(R.id.textViewTitleUpdate, "Sección cerrada"));
         Dialog changes = AppRunner.dialog(R.id.textViewTitleUpdate, "Cambios en tu horario");
