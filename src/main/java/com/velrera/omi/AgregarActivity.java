@@ -167,9 +167,9 @@ public class AgregarActivity extends Activity implements View.OnClickListener {
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.alert_misma_seccion);
-                    TextView textViewAlertMismaSeccion = (TextView) dialog.findViewById(R.id.textViewAlertMismaSeccion);
+                    TextView textViewAlertMismaSeccion = dialog.findViewById(R.id.textViewAlertMismaSeccion);
                     textViewAlertMismaSeccion.setText("Ya has agregado el curso " + courseForSections + " en esta sección.");
-                    Button buttonAceptar = (Button) dialog.findViewById(R.id.buttonAlertMismaSeccionAceptar);
+                    Button buttonAceptar = dialog.findViewById(R.id.buttonAlertMismaSeccionAceptar);
                     buttonAceptar.setTextColor(MainActivity.color);
                     buttonAceptar.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -187,10 +187,10 @@ public class AgregarActivity extends Activity implements View.OnClickListener {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.alert_cambiar_seccion);
 
-                    TextView textViewAlertEliminarCurso = (TextView) dialog.findViewById(R.id.textViewAlertCambiarSeccion);
+                    TextView textViewAlertEliminarCurso = dialog.findViewById(R.id.textViewAlertCambiarSeccion);
                     textViewAlertEliminarCurso.setText("El curso " + courseForSections + " ya ha sido agregado a la propuesta, ¿deseas cambiar de sección?");
 
-                    Button buttonCambiarSeccion = (Button) dialog.findViewById(R.id.buttonAlertCambiarSeccionCambiar);
+                    Button buttonCambiarSeccion = dialog.findViewById(R.id.buttonAlertCambiarSeccionCambiar);
                     buttonCambiarSeccion.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -245,7 +245,7 @@ public class AgregarActivity extends Activity implements View.OnClickListener {
                         }
                     });
 
-                    Button buttonCancelar = (Button) dialog.findViewById(R.id.buttonAlertCambiarSeccionCancelar);
+                    Button buttonCancelar = dialog.findViewById(R.id.buttonAlertCambiarSeccionCancelar);
                     buttonCancelar.setTextColor(MainActivity.color);
                     buttonCancelar.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -266,9 +266,9 @@ public class AgregarActivity extends Activity implements View.OnClickListener {
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.alert_traslape);
-                    TextView textViewAlertTraslape = (TextView) dialog.findViewById(R.id.textViewAlertTraslape);
+                    TextView textViewAlertTraslape = dialog.findViewById(R.id.textViewAlertTraslape);
                     textViewAlertTraslape.setText("El curso seleccionado traslapa en horario con " + overlapedCourse + ".");
-                    Button buttonAceptar = (Button) dialog.findViewById(R.id.buttonAlertTraslapeAceptar);
+                    Button buttonAceptar = dialog.findViewById(R.id.buttonAlertTraslapeAceptar);
                     buttonAceptar.setTextColor(MainActivity.color);
                     buttonAceptar.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -341,10 +341,10 @@ public class AgregarActivity extends Activity implements View.OnClickListener {
         final Dialog dialog = new Dialog(context);
         dialog.setCanceledOnTouchOutside(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.alert_eliminar_curso); TextView textViewAlertEliminarCurso = (TextView) dialog.findViewById(R.id.textViewAlertEliminarCurso);
+        dialog.setContentView(R.layout.alert_eliminar_curso); TextView textViewAlertEliminarCurso = dialog.findViewById(R.id.textViewAlertEliminarCurso);
         textViewAlertEliminarCurso.setText("¿En verdad deseas eliminar el curso " + courseDeleted + " de tu propuesta de horario?");
 
-        Button buttonEliminar = (Button) dialog.findViewById(R.id.buttonAlertEliminarCursoEliminar);
+        Button buttonEliminar = dialog.findViewById(R.id.buttonAlertEliminarCursoEliminar);
         buttonEliminar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -359,7 +359,7 @@ public class AgregarActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        Button buttonCancelar = (Button) dialog.findViewById(R.id.buttonAlertEliminarCursoCancelar);
+        Button buttonCancelar = dialog.findViewById(R.id.buttonAlertEliminarCursoCancelar);
         buttonCancelar.setTextColor(MainActivity.color);
         buttonCancelar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -425,18 +425,18 @@ public class AgregarActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agregar);
 
-        buttonVolver = (ImageButton) findViewById(R.id.buttonVolver);
-        buttonConsultarPensum = (Button) findViewById(R.id.buttonConsultarPensum);
-        segmentedControlCursosLeft = (Button) findViewById(R.id.segmentedControlCursosZero);
-        segmentedControlCursosRight = (Button) findViewById(R.id.segmentedControlCursosOne);
-        segmentedControlSeccionesLeft = (Button) findViewById(R.id.segmentedControlSeccionesZero);
-        segmentedControlSeccionesRight = (Button) findViewById(R.id.segmentedControlSeccionesOne);
-        listViewCursos = (ListView) findViewById(R.id.listViewCursos);
-        listViewSecciones = (ListView) findViewById(R.id.listViewSecciones);
-        listViewCursosSeleccionados = (ListView) findViewById(R.id.listViewCursosSeleccionadas);
-        relativeLayoutNavegacion = (RelativeLayout) findViewById(R.id.relativeLayoutNavegacion);
-        relativeLayoutContenedor = (RelativeLayout) findViewById(R.id.relativeLayoutContenedor);
-        relativeLayoutHideContent = (RelativeLayout) findViewById(R.id.relativeLayoutHideContent);
+        buttonVolver = findViewById(R.id.buttonVolver);
+        buttonConsultarPensum = findViewById(R.id.buttonConsultarPensum);
+        segmentedControlCursosLeft = findViewById(R.id.segmentedControlCursosZero);
+        segmentedControlCursosRight = findViewById(R.id.segmentedControlCursosOne);
+        segmentedControlSeccionesLeft = findViewById(R.id.segmentedControlSeccionesZero);
+        segmentedControlSeccionesRight = findViewById(R.id.segmentedControlSeccionesOne);
+        listViewCursos = findViewById(R.id.listViewCursos);
+        listViewSecciones = findViewById(R.id.listViewSecciones);
+        listViewCursosSeleccionados = findViewById(R.id.listViewCursosSeleccionadas);
+        relativeLayoutNavegacion = findViewById(R.id.relativeLayoutNavegacion);
+        relativeLayoutContenedor = findViewById(R.id.relativeLayoutContenedor);
+        relativeLayoutHideContent = findViewById(R.id.relativeLayoutHideContent);
 
         indexSegmentedControl = 0;
         segmentedControlCursosLeft.setText(MainActivity.cycle);
@@ -648,7 +648,7 @@ public class AgregarActivity extends Activity implements View.OnClickListener {
         dialog.setCanceledOnTouchOutside(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.alert_no_connection);
-        Button buttonAceptar = (Button) dialog.findViewById(R.id.buttonAlertNoConnection);
+        Button buttonAceptar = dialog.findViewById(R.id.buttonAlertNoConnection);
         buttonAceptar.setTextColor(MainActivity.color);
         buttonAceptar.setOnClickListener(new View.OnClickListener() {
             @Override

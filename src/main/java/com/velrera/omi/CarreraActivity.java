@@ -406,13 +406,13 @@ public class CarreraActivity extends FragmentActivity implements View.OnClickLis
 
         // Referencia de los componentes gráficos con el código.
 
-        buttonLeftArrow = (Button) findViewById(R.id.buttonLeftArrow);
-        buttonRightArrow = (Button) findViewById(R.id.buttonRightArrow);
-        buttonCarrera = (Button) findViewById(R.id.buttonCarrera);
-        textViewLabel = (TextView) findViewById(R.id.textViewLabel);
-        listViewDatos = (ListView) findViewById(R.id.listViewDatos);
-        imageViewVector = (ImageView) findViewById(R.id.imageViewVector);
-        linearLayoutBottomBar = (LinearLayout) findViewById(R.id.linearLayoutBottomBar);
+        buttonLeftArrow = findViewById(R.id.buttonLeftArrow);
+        buttonRightArrow = findViewById(R.id.buttonRightArrow);
+        buttonCarrera = findViewById(R.id.buttonCarrera);
+        textViewLabel = findViewById(R.id.textViewLabel);
+        listViewDatos = findViewById(R.id.listViewDatos);
+        imageViewVector = findViewById(R.id.imageViewVector);
+        linearLayoutBottomBar = findViewById(R.id.linearLayoutBottomBar);
 
         // Declaración onClick de los componentes gráficos.
 

@@ -54,8 +54,8 @@ public class CursosSeleccionadosListViewAdapter extends BaseAdapter {
 
             mHolder = new ViewHolder();
 
-            mHolder.textViewCurso = (TextView) convertView.findViewById(R.id.textViewCursoSeleccionado);
-            mHolder.textViewSeccion = (TextView) convertView.findViewById(R.id.textViewSeccionSeleccionada);
+            mHolder.textViewCurso = convertView.findViewById(R.id.textViewCursoSeleccionado);
+            mHolder.textViewSeccion = convertView.findViewById(R.id.textViewSeccionSeleccionada);
 
             convertView.setTag(mHolder);
 

@@ -165,64 +165,64 @@ public class HorarioVespertinaActivity extends Activity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_horario_vespertina);
 
-        relativeLayoutContenedor = (RelativeLayout) findViewById(R.id.relativeLayoutContenedor);
-        relativeLayoutNavegacion = (RelativeLayout) findViewById(R.id.relativeLayoutNavegacion);
+        relativeLayoutContenedor = findViewById(R.id.relativeLayoutContenedor);
+        relativeLayoutNavegacion = findViewById(R.id.relativeLayoutNavegacion);
 
-        textViewHoraIzquierda = (TextView) findViewById(R.id.textViewHoraIzquierda);
-        textViewHoraDerecha = (TextView) findViewById(R.id.textViewHoraDerecha);
+        textViewHoraIzquierda = findViewById(R.id.textViewHoraIzquierda);
+        textViewHoraDerecha = findViewById(R.id.textViewHoraDerecha);
 
-        textViewHoraI1 = (TextView) findViewById(R.id.textViewHoraI1);
-        textViewHoraI2 = (TextView) findViewById(R.id.textViewHoraI2);
+        textViewHoraI1 = findViewById(R.id.textViewHoraI1);
+        textViewHoraI2 = findViewById(R.id.textViewHoraI2);
 
-        textViewHoraD1 = (TextView) findViewById(R.id.textViewHoraD1);
-        textViewHoraD2 = (TextView) findViewById(R.id.textViewHoraD2);
+        textViewHoraD1 = findViewById(R.id.textViewHoraD1);
+        textViewHoraD2 = findViewById(R.id.textViewHoraD2);
 
-        textViewLunes = (TextView) findViewById(R.id.textViewLunes);
-        textViewMartes = (TextView) findViewById(R.id.textViewMartes);
-        textViewMiercoles = (TextView) findViewById(R.id.textViewMiercoles);
-        textViewJueves = (TextView) findViewById(R.id.textViewJueves);
-        textViewViernes = (TextView) findViewById(R.id.textViewViernes);
-        textViewSabado = (TextView) findViewById(R.id.textViewSabado);
+        textViewLunes = findViewById(R.id.textViewLunes);
+        textViewMartes = findViewById(R.id.textViewMartes);
+        textViewMiercoles = findViewById(R.id.textViewMiercoles);
+        textViewJueves = findViewById(R.id.textViewJueves);
+        textViewViernes = findViewById(R.id.textViewViernes);
+        textViewSabado = findViewById(R.id.textViewSabado);
 
-        textViewL1 = (TextView) findViewById(R.id.textViewL1);
-        textViewL2 = (TextView) findViewById(R.id.textViewL2);
+        textViewL1 = findViewById(R.id.textViewL1);
+        textViewL2 = findViewById(R.id.textViewL2);
 
-        relativeLayoutLunes1 = (RelativeLayout) findViewById(R.id.relativeLayoutLunes1);
-        relativeLayoutLunes2 = (RelativeLayout) findViewById(R.id.relativeLayoutLunes2);
+        relativeLayoutLunes1 = findViewById(R.id.relativeLayoutLunes1);
+        relativeLayoutLunes2 = findViewById(R.id.relativeLayoutLunes2);
 
-        relativeLayoutMartes1 = (RelativeLayout) findViewById(R.id.relativeLayoutMartes1);
-        relativeLayoutMartes2 = (RelativeLayout) findViewById(R.id.relativeLayoutMartes2);
+        relativeLayoutMartes1 = findViewById(R.id.relativeLayoutMartes1);
+        relativeLayoutMartes2 = findViewById(R.id.relativeLayoutMartes2);
 
-        relativeLayoutMiercoles1 = (RelativeLayout) findViewById(R.id.relativeLayoutMiercoles1);
-        relativeLayoutMiercoles2 = (RelativeLayout) findViewById(R.id.relativeLayoutMiercoles2);
+        relativeLayoutMiercoles1 = findViewById(R.id.relativeLayoutMiercoles1);
+        relativeLayoutMiercoles2 = findViewById(R.id.relativeLayoutMiercoles2);
 
-        relativeLayoutJueves1 = (RelativeLayout) findViewById(R.id.relativeLayoutJueves1);
-        relativeLayoutJueves2 = (RelativeLayout) findViewById(R.id.relativeLayoutJueves2);
+        relativeLayoutJueves1 = findViewById(R.id.relativeLayoutJueves1);
+        relativeLayoutJueves2 = findViewById(R.id.relativeLayoutJueves2);
 
-        relativeLayoutViernes1 = (RelativeLayout) findViewById(R.id.relativeLayoutViernes1);
-        relativeLayoutViernes2 = (RelativeLayout) findViewById(R.id.relativeLayoutViernes2);
+        relativeLayoutViernes1 = findViewById(R.id.relativeLayoutViernes1);
+        relativeLayoutViernes2 = findViewById(R.id.relativeLayoutViernes2);
 
-        relativeLayoutSabado1 = (RelativeLayout) findViewById(R.id.relativeLayoutSabado1);
-        relativeLayoutSabado2 = (RelativeLayout) findViewById(R.id.relativeLayoutSabado2);
+        relativeLayoutSabado1 = findViewById(R.id.relativeLayoutSabado1);
+        relativeLayoutSabado2 = findViewById(R.id.relativeLayoutSabado2);
 
-        textViewM1 = (TextView) findViewById(R.id.textViewM1);
-        textViewM2 = (TextView) findViewById(R.id.textViewM2);
+        textViewM1 = findViewById(R.id.textViewM1);
+        textViewM2 = findViewById(R.id.textViewM2);
 
-        textViewMi1 = (TextView) findViewById(R.id.textViewMi1);
-        textViewMi2 = (TextView) findViewById(R.id.textViewMi2);
+        textViewMi1 = findViewById(R.id.textViewMi1);
+        textViewMi2 = findViewById(R.id.textViewMi2);
 
-        textViewJ1 = (TextView) findViewById(R.id.textViewJ1);
-        textViewJ2 = (TextView) findViewById(R.id.textViewJ2);
+        textViewJ1 = findViewById(R.id.textViewJ1);
+        textViewJ2 = findViewById(R.id.textViewJ2);
 
-        textViewV1 = (TextView) findViewById(R.id.textViewV1);
-        textViewV2 = (TextView) findViewById(R.id.textViewV2);
+        textViewV1 = findViewById(R.id.textViewV1);
+        textViewV2 = findViewById(R.id.textViewV2);
 
-        textViewS1 = (TextView) findViewById(R.id.textViewS1);
-        textViewS2 = (TextView) findViewById(R.id.textViewS2);
+        textViewS1 = findViewById(R.id.textViewS1);
+        textViewS2 = findViewById(R.id.textViewS2);
 
-        buttonHome = (ImageButton) findViewById(R.id.buttonHome);
-        buttonNuevaPropuesta = (ImageButton) findViewById(R.id.buttonNuevaPropuesta);
-        buttonAgregarCursos = (ImageButton) findViewById(R.id.buttonAgregarCursos);
+        buttonHome = findViewById(R.id.buttonHome);
+        buttonNuevaPropuesta = findViewById(R.id.buttonNuevaPropuesta);
+        buttonAgregarCursos = findViewById(R.id.buttonAgregarCursos);
 
         setTextViewHorasDiasBackground();
 
@@ -436,10 +436,10 @@ public class HorarioVespertinaActivity extends Activity implements View.OnClickL
 
                 dialog.setContentView(R.layout.alert_nueva_propuesta);
 
-                TextView textViewAlertNuevaPropuesta = (TextView) dialog.findViewById(R.id.textViewAlertNuevaPropuesta);
+                TextView textViewAlertNuevaPropuesta = dialog.findViewById(R.id.textViewAlertNuevaPropuesta);
                 textViewAlertNuevaPropuesta.setText("Al crear una nueva propuesta de horario se eliminará la actual, ¿deseas continuar?");
 
-                Button buttonNuevaPropuesta = (Button)dialog.findViewById(R.id.buttonAlertNuevaPropuestaNuevaPropuesta);
+                Button buttonNuevaPropuesta = dialog.findViewById(R.id.buttonAlertNuevaPropuestaNuevaPropuesta);
                 buttonNuevaPropuesta.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -474,7 +474,7 @@ public class HorarioVespertinaActivity extends Activity implements View.OnClickL
                     }
                 });
 
-                Button buttonCancelar = (Button)dialog.findViewById(R.id.buttonAlertNuevaPropuestaCancelar);
+                Button buttonCancelar = dialog.findViewById(R.id.buttonAlertNuevaPropuestaCancelar);
                 buttonCancelar.setTextColor(MainActivity.color);
                 buttonCancelar.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -511,7 +511,7 @@ public class HorarioVespertinaActivity extends Activity implements View.OnClickL
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.alert_no_connection);
 
-        Button buttonAceptar = (Button)dialog.findViewById(R.id.buttonAlertNoConnection);
+        Button buttonAceptar = dialog.findViewById(R.id.buttonAlertNoConnection);
         buttonAceptar.setTextColor(MainActivity.color);
         buttonAceptar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -827,13 +827,13 @@ public class HorarioVespertinaActivity extends Activity implements View.OnClickL
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.alert_update);
 
-                    TextView textViewTitle = (TextView) dialog.findViewById(R.id.textViewTitleUpdate);
+                    TextView textViewTitle = dialog.findViewById(R.id.textViewTitleUpdate);
                     textViewTitle.setText(titulo);
 
-                    TextView textViewMessage = (TextView) dialog.findViewById(R.id.textViewTextUpdate);
+                    TextView textViewMessage = dialog.findViewById(R.id.textViewTextUpdate);
                     textViewMessage.setText(mensaje1 + " " + mensaje2 + ".\n\n" + mensaje3);
 
-                    Button buttonAceptar = (Button) dialog.findViewById(R.id.buttonUpdate);
+                    Button buttonAceptar = dialog.findViewById(R.id.buttonUpdate);
                     buttonAceptar.setTextColor(MainActivity.color);
                     buttonAceptar.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -877,13 +877,13 @@ public class HorarioVespertinaActivity extends Activity implements View.OnClickL
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.alert_update);
 
-                    TextView textViewTitle = (TextView) dialog.findViewById(R.id.textViewTitleUpdate);
+                    TextView textViewTitle = dialog.findViewById(R.id.textViewTitleUpdate);
                     textViewTitle.setText("Cambios en tu horario");
 
-                    TextView textViewMessage = (TextView) dialog.findViewById(R.id.textViewTextUpdate);
+                    TextView textViewMessage = dialog.findViewById(R.id.textViewTextUpdate);
                     textViewMessage.setText("Se han actualizado los salones de clase para los siguientes cursos: " + mensaje);
 
-                    Button buttonAceptar = (Button) dialog.findViewById(R.id.buttonUpdate);
+                    Button buttonAceptar = dialog.findViewById(R.id.buttonUpdate);
                     buttonAceptar.setTextColor(MainActivity.color);
                     buttonAceptar.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -65,14 +65,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        buttonMatutina = (Button) findViewById(R.id.buttonMatutina);
-        buttonVespertina = (Button) findViewById(R.id.buttonVespertina);
-        buttonCredits = (ImageButton) findViewById(R.id.buttonCredits);
-        relativeCredits = (RelativeLayout) findViewById(R.id.relativeCredits);
-        imageViewMorning = (ImageView) findViewById(R.id.imageViewMatutina);
-        imageViewEvening = (ImageView) findViewById(R.id.imageViewVespertina);
-        textViewMorningTitle = (TextView) findViewById(R.id.textViewMorningTitle);
-        textViewEveningTitle = (TextView) findViewById(R.id.textViewEveningTitle);
+        buttonMatutina = findViewById(R.id.buttonMatutina);
+        buttonVespertina = findViewById(R.id.buttonVespertina);
+        buttonCredits = findViewById(R.id.buttonCredits);
+        relativeCredits = findViewById(R.id.relativeCredits);
+        imageViewMorning = findViewById(R.id.imageViewMatutina);
+        imageViewEvening = findViewById(R.id.imageViewVespertina);
+        textViewMorningTitle = findViewById(R.id.textViewMorningTitle);
+        textViewEveningTitle = findViewById(R.id.textViewEveningTitle);
 
         buttonMatutina.setOnClickListener(this);
         buttonVespertina.setOnClickListener(this);

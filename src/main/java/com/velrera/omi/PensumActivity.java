@@ -110,11 +110,11 @@ public class PensumActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pensum);
 
-        buttonVolver = (ImageButton) findViewById(R.id.buttonVolver);
-        textViewPensum = (TextView) findViewById(R.id.textViewPensum);
-        expandableListViewPensum = (ExpandableListView) findViewById(R.id.expandableListViewPensum);
-        relativeLayoutNavegacion = (RelativeLayout) findViewById(R.id.relativeLayoutNavegacion);
-        relativeLayoutContenedor = (RelativeLayout) findViewById(R.id.relativeLayoutContenedor);
+        buttonVolver = findViewById(R.id.buttonVolver);
+        textViewPensum = findViewById(R.id.textViewPensum);
+        expandableListViewPensum = findViewById(R.id.expandableListViewPensum);
+        relativeLayoutNavegacion = findViewById(R.id.relativeLayoutNavegacion);
+        relativeLayoutContenedor = findViewById(R.id.relativeLayoutContenedor);
 
         this.setRelativeLayoutNavegacionBackground(MainActivity.major);
 
@@ -153,7 +153,7 @@ public class PensumActivity extends Activity implements View.OnClickListener {
         NCAlert.setCanceledOnTouchOutside(false);
         NCAlert.requestWindowFeature(Window.FEATURE_NO_TITLE);
         NCAlert.setContentView(R.layout.alert_no_connection);
-        Button buttonAceptar = (Button) NCAlert.findViewById(R.id.buttonAlertNoConnection);
+        Button buttonAceptar = NCAlert.findViewById(R.id.buttonAlertNoConnection);
 
         buttonAceptar.setTextColor(MainActivity.color);
 

@@ -86,7 +86,7 @@ public class PensumExpandableListViewAdapter extends BaseExpandableListAdapter {
         }
 
         String cycle = allCycles.get(groupPosition);
-        TextView textViewCiclo = (TextView) convertView.findViewById(R.id.textViewCiclo);
+        TextView textViewCiclo = convertView.findViewById(R.id.textViewCiclo);
         textViewCiclo.setText(cycle);
 
         // Only the exact text "Primer Ciclo" gets the special drawable; any other spelling or case
@@ -110,9 +110,9 @@ public class PensumExpandableListViewAdapter extends BaseExpandableListAdapter {
         // Each course map must hold "course" plus "firstPre" through "fourthPre"; a missing
         // prerequisite key returns null and the equals calls below throw.
         String course = cycles.get(groupPosition).get(childPosition).get("course");
-        TextView textViewCurso = (TextView) convertView.findViewById(R.id.textViewPensumCurso);
-        TextView textViewPrerrequisito = (TextView) convertView.findViewById(R.id.textViewPensumPrerrequisito);
-        TextView textViewSeparador = (TextView) convertView.findViewById(R.id.textViewSeparador);
+        TextView textViewCurso = convertView.findViewById(R.id.textViewPensumCurso);
+        TextView textViewPrerrequisito = convertView.findViewById(R.id.textViewPensumPrerrequisito);
+        TextView textViewSeparador = convertView.findViewById(R.id.textViewSeparador);
         textViewSeparador.setTextColor(colorCarrera);
 
         textViewCurso.setText(course);

@@ -55,14 +55,14 @@ public class SeccionesListViewAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.layout_listview_secciones, null);
 
             viewHolder = new ViewHolder();
-            viewHolder.textViewCatedratico = (TextView) convertView.findViewById(R.id.textViewCatedratico);
-            viewHolder.textViewSeccion = (TextView) convertView.findViewById(R.id.textViewSeccion);
-            viewHolder.textViewPeriodo1 = (TextView) convertView.findViewById(R.id.textViewPeriodo1);
-            viewHolder.textViewPeriodo2 = (TextView) convertView.findViewById(R.id.textViewPeriodo2);
-            viewHolder.textViewPeriodo3 = (TextView) convertView.findViewById(R.id.textViewPeriodo3);
-            viewHolder.textViewPeriodo4 = (TextView) convertView.findViewById(R.id.textViewPeriodo4);
-            viewHolder.textViewPeriodo5 = (TextView) convertView.findViewById(R.id.textViewPeriodo5);
-            viewHolder.textViewPeriodo6 = (TextView) convertView.findViewById(R.id.textViewPeriodo6);
+            viewHolder.textViewCatedratico = convertView.findViewById(R.id.textViewCatedratico);
+            viewHolder.textViewSeccion = convertView.findViewById(R.id.textViewSeccion);
+            viewHolder.textViewPeriodo1 = convertView.findViewById(R.id.textViewPeriodo1);
+            viewHolder.textViewPeriodo2 = convertView.findViewById(R.id.textViewPeriodo2);
+            viewHolder.textViewPeriodo3 = convertView.findViewById(R.id.textViewPeriodo3);
+            viewHolder.textViewPeriodo4 = convertView.findViewById(R.id.textViewPeriodo4);
+            viewHolder.textViewPeriodo5 = convertView.findViewById(R.id.textViewPeriodo5);
+            viewHolder.textViewPeriodo6 = convertView.findViewById(R.id.textViewPeriodo6);
             convertView.setTag(viewHolder);
 
         } else {
