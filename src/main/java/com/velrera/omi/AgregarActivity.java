@@ -88,7 +88,7 @@ public class AgregarActivity extends Activity implements View.OnClickListener {
      * with no background.
      */
     public void setDrawablesForSegmentedControllers(String carrera) {
-        switch (carrera.toString()) {
+        switch (carrera) {
             case "Administración de Empresas":
                 selected_left = ResourcesCompat.getDrawable(getResources(), R.drawable.segmented_administracion_selected_left, null);
                 selected_right = ResourcesCompat.getDrawable(getResources(), R.drawable.segmented_administracion_selected_right, null);
@@ -187,8 +187,8 @@ public class AgregarActivity extends Activity implements View.OnClickListener {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.alert_cambiar_seccion);
 
-                    TextView textViewAlertEliminarCurso = dialog.findViewById(R.id.textViewAlertCambiarSeccion);
-                    textViewAlertEliminarCurso.setText("El curso " + courseForSections + " ya ha sido agregado a la propuesta, ¿deseas cambiar de sección?");
+                    TextView textViewAlertCambiarSeccion = dialog.findViewById(R.id.textViewAlertCambiarSeccion);
+                    textViewAlertCambiarSeccion.setText("El curso " + courseForSections + " ya ha sido agregado a la propuesta, ¿deseas cambiar de sección?");
 
                     Button buttonCambiarSeccion = dialog.findViewById(R.id.buttonAlertCambiarSeccionCambiar);
                     buttonCambiarSeccion.setOnClickListener(new View.OnClickListener() {
@@ -341,7 +341,8 @@ public class AgregarActivity extends Activity implements View.OnClickListener {
         final Dialog dialog = new Dialog(context);
         dialog.setCanceledOnTouchOutside(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.alert_eliminar_curso); TextView textViewAlertEliminarCurso = dialog.findViewById(R.id.textViewAlertEliminarCurso);
+        dialog.setContentView(R.layout.alert_eliminar_curso);
+        TextView textViewAlertEliminarCurso = dialog.findViewById(R.id.textViewAlertEliminarCurso);
         textViewAlertEliminarCurso.setText("¿En verdad deseas eliminar el curso " + courseDeleted + " de tu propuesta de horario?");
 
         Button buttonEliminar = dialog.findViewById(R.id.buttonAlertEliminarCursoEliminar);
